@@ -66,7 +66,7 @@ class CourseActivity : AppCompatActivity(), View.OnClickListener {
                 viewHolder.btnIcon = convertView!!.findViewById(R.id.btnIcon)
                 viewHolder.btnTitle = convertView!!.findViewById(R.id.btnTitle)
                 viewHolder.btnTitle.setTypeface(
-                    FontLoader.loadFont(
+                    FontLoader.loadTypeface(
                         "fonts/Nunito-Regular.ttf",
                         this@CourseActivity
                     )
@@ -94,7 +94,7 @@ class CourseActivity : AppCompatActivity(), View.OnClickListener {
                 200
             )
             viewHolder.btnTitle.text = item.text
-            val cur = LessonProgress.getCurrentLesson(this@CourseActivity)
+            val cur = LessonProgress.getLastCompletedCourse(this@CourseActivity)
             // Rows are recycled, so the locked look is reset on every bind before the passed or
             // next state is applied. Otherwise a reused row would keep its old state.
             viewHolder.imgPassed.visibility = View.INVISIBLE
@@ -130,7 +130,7 @@ class CourseActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private val itemClickListener: View.OnClickListener = View.OnClickListener { v: View ->
-        val cur = LessonProgress.getCurrentLesson(this)
+        val cur = LessonProgress.getLastCompletedCourse(this)
         val id = v.tag.toString().toInt()
         val next = cur + 1
         // Lessons past the next one are locked: tell the user which lesson is current
@@ -141,7 +141,7 @@ class CourseActivity : AppCompatActivity(), View.OnClickListener {
                 .findViewById<View>(
                     R.id.message
                 ) as TextView
-            tvMessage.typeface = FontLoader.loadFont(
+            tvMessage.typeface = FontLoader.loadTypeface(
                 "fonts/Nunito-Regular.ttf",
                 this
             )
@@ -150,7 +150,7 @@ class CourseActivity : AppCompatActivity(), View.OnClickListener {
                 .findViewById<View>(
                     R.id.btnYES
                 ) as TextView
-            tv.typeface = FontLoader.loadFont("fonts/Dosis-Bold.ttf", this)
+            tv.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
             val rel = dialog
                 .findViewById<View>(
                     R.id.relDialog
@@ -209,7 +209,7 @@ class CourseActivity : AppCompatActivity(), View.OnClickListener {
      * no row matches, the position is left unchanged.
      */
     private fun selectCurrentLesson() {
-        val cur = LessonProgress.getCurrentLesson(this)
+        val cur = LessonProgress.getLastCompletedCourse(this)
         if (cur != 0) {
             for (i in data.indices) {
                 val item = data[i]
@@ -267,7 +267,7 @@ class CourseActivity : AppCompatActivity(), View.OnClickListener {
         (findViewById<View>(R.id.relBack) as RelativeLayout)
             .setOnClickListener(this)
         val tv = findViewById<TextView>(R.id.form_title)
-        tv.typeface = FontLoader.loadFont("fonts/Nunito-Bold.ttf", this)
+        tv.typeface = FontLoader.loadTypeface("fonts/Nunito-Bold.ttf", this)
         lstList = findViewById(R.id.lstList)
         // Order matters: data must be loaded before the adapter uses it, and the adapter must be
         // set before a row can be selected.

@@ -23,11 +23,11 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
-import common.FontLoader
-import common.LessonProgress
-import common.Round
-import common.TopicType
-import common.Word
+import utils.FontLoader
+import utils.LessonProgress
+import utils.Round
+import utils.TopicType
+import utils.Word
 import java.util.Collections
 import nl.dionsegijn.konfetti.KonfettiView
 
@@ -86,10 +86,10 @@ class GameMediumActivity : AppCompatActivity(), View.OnClickListener {
         else
             topicStr = intent.extras!!.getString("Topic")!!
         scoreText = findViewById(R.id.score)
-        scoreText.typeface = FontLoader.loadFont("fonts/Nunito-Regular.ttf", this)
+        scoreText.typeface = FontLoader.loadTypeface("fonts/Nunito-Regular.ttf", this)
 
         infoText = findViewById(R.id.txtInfo1)
-        infoText.typeface = FontLoader.loadFont("fonts/Nunito-Regular.ttf", this)
+        infoText.typeface = FontLoader.loadTypeface("fonts/Nunito-Regular.ttf", this)
         listenButton = findViewById(R.id.btnListen)
         picButton1 = findViewById(R.id.imgPic1)
         picButton2 = findViewById(R.id.imgPic2)
@@ -105,7 +105,7 @@ class GameMediumActivity : AppCompatActivity(), View.OnClickListener {
         btnBack.setOnClickListener(this)
         relBack.setOnClickListener(this)
         val txtTopic:TextView=findViewById(R.id.form_title)
-        txtTopic.typeface=FontLoader.loadFont("fonts/Nunito-Regular.ttf",this)
+        txtTopic.typeface=FontLoader.loadTypeface("fonts/Nunito-Regular.ttf",this)
         var topicname:String?=null
         if(!fromCourse) {
             // "-" stands for no single topic and is titled "Medium". Any other value goes through
@@ -212,11 +212,11 @@ class GameMediumActivity : AppCompatActivity(), View.OnClickListener {
         relCourseResult=findViewById(R.id.relCourseResult)
         relCourseResult.visibility=View.INVISIBLE
         val largeText:TextView=findViewById(R.id.textLargeMsg)
-        largeText.typeface = FontLoader.loadFont("fonts/Nunito-Regular.ttf", this)
+        largeText.typeface = FontLoader.loadTypeface("fonts/Nunito-Regular.ttf", this)
         val mediumText:TextView=findViewById(R.id.textSmallMsg)
-        mediumText.typeface = FontLoader.loadFont("fonts/Nunito-Regular.ttf", this)
+        mediumText.typeface = FontLoader.loadTypeface("fonts/Nunito-Regular.ttf", this)
         btnCourseNext=findViewById(R.id.btnCourseNext)
-        btnCourseNext.typeface = FontLoader.loadFont("fonts/Nunito-Regular.ttf", this)
+        btnCourseNext.typeface = FontLoader.loadTypeface("fonts/Nunito-Regular.ttf", this)
         btnCourseNext.setOnClickListener(this)
     }
 
@@ -224,7 +224,7 @@ class GameMediumActivity : AppCompatActivity(), View.OnClickListener {
         relCourseResult.visibility=View.VISIBLE
         if (success) {
             var imgCupbg=findViewById<ImageView>(R.id.imgCourseResult)
-            AppUtils.loadImageResource(
+            AppUtils.loadImage(
                 this,
                 imgCupbg,
                 R.drawable.wincup,
@@ -251,16 +251,16 @@ class GameMediumActivity : AppCompatActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.textSmallMsg).text = ""
             findViewById<TextView>(R.id.textLargeMsg).setTextColor(Color.rgb(46, 198, 70))
             AppUtils.playSound(this, R.raw.clapping)
-            var bestscore=LessonProgress.getBestScore(this)
+            var bestscore=LessonProgress.getLastCompletedCourse(this)
             if(courseId>bestscore)
-                LessonProgress.setBestScore(this,1)
+                LessonProgress.setCourseStep(this,1)
 
             var vwKonfetti=findViewById<KonfettiView>(R.id.viewKonfetti)
             AppUtils.showConfetti(vwKonfetti)
 
         } else {
             var imgCupbg=findViewById<ImageView>(R.id.imgCourseResult)
-            AppUtils.loadImageResource(
+            AppUtils.loadImage(
                 this,
                 imgCupbg,
                 R.drawable.wrongface,
@@ -289,10 +289,10 @@ class GameMediumActivity : AppCompatActivity(), View.OnClickListener {
      * twice. imgPic_Click treats tag "1" as the right answer.
      */
     private fun bindChoices() {
-        AppUtils.loadButtonImage(this,picButton1, rounds[roundIndex].options!![0].image,180,180)
-        AppUtils.loadButtonImage(this,picButton2, rounds[roundIndex].options!![1].image,180,180)
-        AppUtils.loadButtonImage(this,picButton3, rounds[roundIndex].options!![2].image,180,180)
-        AppUtils.loadButtonImage(this,picButton4, rounds[roundIndex].options!![3].image,180,180)
+        AppUtils.loadImage(this,picButton1, rounds[roundIndex].options!![0].imageName,180,180)
+        AppUtils.loadImage(this,picButton2, rounds[roundIndex].options!![1].imageName,180,180)
+        AppUtils.loadImage(this,picButton3, rounds[roundIndex].options!![2].imageName,180,180)
+        AppUtils.loadImage(this,picButton4, rounds[roundIndex].options!![3].imageName,180,180)
 
         picButton1.setBackgroundColor(Color.TRANSPARENT)
         picButton2.setBackgroundColor(Color.TRANSPARENT)
@@ -308,27 +308,27 @@ class GameMediumActivity : AppCompatActivity(), View.OnClickListener {
         // word.
         if(rounds[roundIndex]
                 .options!![0]
-                .word
-                .toLowerCase()
-                .equals((rounds[roundIndex].correct!!.word.toLowerCase()), ignoreCase = true))
+                .french
+                .lowercase()
+                .equals((rounds[roundIndex].correct!!.french.lowercase()), ignoreCase = true))
             picButton1.tag = "1";
         else if(rounds[roundIndex]
                 .options!![1]
-                .word
-                .toLowerCase()
-                .equals((rounds[roundIndex].correct!!.word.toLowerCase()), ignoreCase = true))
+                .french
+                .lowercase()
+                .equals((rounds[roundIndex].correct!!.french.lowercase()), ignoreCase = true))
             picButton2.tag = "1";
         else if(rounds[roundIndex]
                 .options!![2]
-                .word
-                .toLowerCase()
-                .equals((rounds[roundIndex].correct!!.word.toLowerCase()), ignoreCase = true))
+                .french
+                .lowercase()
+                .equals((rounds[roundIndex].correct!!.french.lowercase()), ignoreCase = true))
             picButton3.tag = "1";
         else if(rounds[roundIndex]
                 .options!![3]
-                .word
-                .toLowerCase()
-                .equals((rounds[roundIndex].correct!!.word.toLowerCase()), ignoreCase = true))
+                .french
+                .lowercase()
+                .equals((rounds[roundIndex].correct!!.french.lowercase()), ignoreCase = true))
             picButton4.tag = "1";
     }
 
@@ -401,7 +401,7 @@ class GameMediumActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun playQuestionAudio() {
-        AppUtils.playWordAudio(this,rounds[roundIndex].correct!!,null);
+        AppUtils.playAudio(this,rounds[roundIndex].correct!!.audio);
     }
 
     private fun onTimeout() {
@@ -414,7 +414,8 @@ class GameMediumActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun onEndOfTopic() {
-
+        allCorrect=true
+        showCourseResult(true)
     }
 
     private fun exitActivity() {
@@ -469,7 +470,7 @@ class GameMediumActivity : AppCompatActivity(), View.OnClickListener {
     fun imgListen_Click(v:View) {
         // Audio playback errors are ignored so a tap on the listen button never ends the game.
         try {
-            AppUtils.playWordAudio(this, rounds[roundIndex].correct!!,null)
+            AppUtils.playAudio(this, rounds[roundIndex].correct!!.audio)
         }
         catch (ex:Exception){}
     }
@@ -495,7 +496,7 @@ class GameMediumActivity : AppCompatActivity(), View.OnClickListener {
                 LessonProgress.addScore(this,3)
                 AppUtils.setCoins(AppUtils.getCoins()+3)
                 AppUtils.syncCoins(this)
-                showFeedback(0, true, rounds[roundIndex].correct!!.word)
+                showFeedback(0, true, rounds[roundIndex].correct!!.french)
                 if(fromCourse)
                     // Per-round correctness is recorded only in course mode, where nextQuestion
                     // checks it for the final result.
@@ -523,7 +524,9 @@ class GameMediumActivity : AppCompatActivity(), View.OnClickListener {
             R.id.btnCourseNext -> {
                 // After a full pass the button opens the picture picker; after a fail it restarts
                 // the same words with reshuffled rounds and reset counters.
-                if(allCorrect)
+                if(allCorrect && !fromCourse)
+                    exitActivity()
+                else if(allCorrect)
                     openPicturePicker()
                 else
                     resetGame()

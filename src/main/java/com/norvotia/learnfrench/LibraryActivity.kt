@@ -14,7 +14,7 @@ import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import y1.LibraryItem
+import utils.LibraryItem
 
 class LibraryActivity : AppCompatActivity() , OnClickListener {
 
@@ -59,9 +59,9 @@ class LibraryActivity : AppCompatActivity() , OnClickListener {
         // The ids 1 and 2 must match the cases in openSection, which reads them back from the row
         // container's tag.
         items!!.add(LibraryItem(1, "Most commonly used sentences",
-            DrawableHelper.colorCircleFactory.create(resources, 50f, Color.parseColor("#94BB12"))))
+            DrawableHelper.createColorCircle(resources, 50f, Color.parseColor("#94BB12"))))
         items?.add(LibraryItem(2, "Find the word based on the description",
-            DrawableHelper.colorCircleFactory.create(resources, 50f, Color.parseColor("#1BDB9B"))))
+            DrawableHelper.createColorCircle(resources, 50f, Color.parseColor("#1BDB9B"))))
 
     }
 

@@ -19,8 +19,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
-import y1.FontLoader
-import y1.Sticker
+import utils.FontLoader
+import utils.Sticker
 
 class MyStickersActivity : AppCompatActivity() , OnClickListener {
 
@@ -38,11 +38,11 @@ class MyStickersActivity : AppCompatActivity() , OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stickers)
 
-        AppUtils.initActivity(this)
+        AppUtils.initialize(this)
 
         // Loaded before any row is bound, because getView applies customFont to every sticker
         // label.
-        customFont = FontLoader.load("fonts/Nunito-Regular.ttf",this)!!
+        customFont = FontLoader.loadTypeface("fonts/Nunito-Regular.ttf",this)!!
 
         (findViewById<View>(R.id.textTitle) as? TextView)?.typeface = customFont
         (findViewById<View>(R.id.btnClose) as? TextView)?.typeface = customFont
@@ -65,7 +65,7 @@ class MyStickersActivity : AppCompatActivity() , OnClickListener {
         textInfo = findViewById<View>(R.id.textInfo) as TextView
         relEmptyInfo = findViewById<View>(R.id.relEmpty) as RelativeLayout
 
-        textInfo.typeface = FontLoader.load("fonts/Nunito-Regular.ttf",this)!!
+        textInfo.typeface = FontLoader.loadTypeface("fonts/Nunito-Regular.ttf",this)!!
 
         // Both panels start hidden; the empty-info panel is shown only when loadStickers finds no
         // stickers.
@@ -91,6 +91,7 @@ class MyStickersActivity : AppCompatActivity() , OnClickListener {
     private fun bindViews(){
 
         gridView = findViewById<View>(R.id.gridView) as? GridView
+        gridView!!.setOnItemClickListener { _, _, position, _ -> showDetail(data[position]) }
 
         loadStickers()
 
@@ -184,6 +185,13 @@ class MyStickersActivity : AppCompatActivity() , OnClickListener {
             // Tapping the detail image plays one of five animations, picked at random.
             R.id.imgImage -> playRandomAnimation()
         }
+    }
+
+    /** Shows the tapped sticker in the detail panel. */
+    private fun showDetail(sticker: Sticker) {
+        AppUtils.loadSticker(this, imgImage, "stickers", sticker.image, 300, 300)
+        textInfo.text = sticker.name
+        relDetail.visibility = View.VISIBLE
     }
 
     private fun playRandomAnimation() {

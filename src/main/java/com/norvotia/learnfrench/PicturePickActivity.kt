@@ -21,18 +21,18 @@ import com.daimajia.androidanimations.library.YoYo
 import java.util.Collections
 import java.util.Locale
 import nl.dionsegijn.konfetti.KonfettiView
-import imaging.ImageOptions
-import core.FontLoader
-import core.ImageLoader
-import core.LessonProgress
-import core.Question
-import core.Rewards
-import core.TopicType
-import core.Word
-import ads.AdListener
-import ads.AdRequest
-import ads.AdView
-import ads.LoadAdError
+import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.request.RequestOptions as ImageOptions
+import utils.FontLoader
+import utils.LessonProgress
+import utils.Round
+import utils.Rewards
+import utils.TopicType
+import utils.Word
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 
 /**
  * Picture quiz: each question shows a word and nine pictures, and the player taps the picture
@@ -51,7 +51,7 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var currentQuestion: Word
     private lateinit var questionList: ArrayList<Word>
     private lateinit var optionPool: ArrayList<Word>
-    private lateinit var rounds: ArrayList<Question>
+    private lateinit var rounds: ArrayList<Round>
     private var timeLimit = 10000
     private val maxPoints = 100
     private var nextHandler: Handler? = null
@@ -106,7 +106,7 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
             10000
         }
 
-        // Starts at -1 so the first showNextQuestion() increments it to question 0.
+        // Starts at -1 so the first showNextRound() increments it to question 0.
         roundIndex = -1
         correctCount = 0
         advancing = false
@@ -124,7 +124,7 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
         if (!fromCourse) {
             // The topic "-" skips the TopicType lookup and shows a generic title.
             title = if (!topic.equals("-", ignoreCase = true)) {
-                TopicType.valueOf(topic).label()
+                TopicType.valueOf(topic).displayName()
             } else {
                 "Pick a picture"
             }
@@ -176,8 +176,8 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
 
         val optionCount = 9
         if (!fromCourse) {
-            optionPool = AppUtils.loadWordsForTopic(this, topic)
-            questionList = AppUtils.loadWordsForTopic(this, topic)
+            optionPool = AppUtils.loadTopicWords(this, topic)
+            questionList = AppUtils.loadTopicWords(this, topic)
         } else {
             optionPool = AppUtils.loadCourseWords(this, courseId)
             questionList = AppUtils.loadCourseWords(this, courseId)
@@ -206,7 +206,7 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
             // optionPool is reshuffled before each Question is built.
             Collections.shuffle(optionPool)
             currentQuestion = questionList[i]
-            val q = Question()
+            val q = Round()
             if (fromCourse && needsPadding) {
                 // The padded setup is used only when the course pool was topped up and therefore
                 // holds repeated words.
@@ -218,7 +218,7 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         updateScore()
-        showNextQuestion()
+        showNextRound()
         loadAd()
     }
 
@@ -231,8 +231,8 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
             FontLoader.loadTypeface("fonts/Nunito-Bold.ttf", this)
 
         findViewById<View>(R.id.wrongicon).visibility = View.GONE
-        loadImage(findViewById(R.id.scoreicon), R.drawable.favorite, 80, 80)
-        loadImage(findViewById(R.id.wrongicon), R.drawable.wrongface, 120, 120)
+        AppUtils.loadImage(this, findViewById(R.id.scoreicon), R.drawable.favorite, 80, 80)
+        AppUtils.loadImage(this, findViewById(R.id.wrongicon), R.drawable.wrongface, 120, 120)
 
         ImageLoader.with(this)
             .load(Uri.parse("file:///android_asset/images/star1.png"))
@@ -254,18 +254,18 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
         nextCourseButton.setOnClickListener(this)
     }
 
-    private fun showNextQuestion() {
+    private fun showNextRound() {
         findViewById<View>(R.id.cardView).visibility = View.VISIBLE
         enablePictureButtons()
         overlay.visibility = View.INVISIBLE
         courseResultLayout.visibility = View.INVISIBLE
 
-        // With 5 questions, indices 0..4 are shown. When showNextQuestion() is called at index 4,
+        // With 5 questions, indices 0..4 are shown. When showNextRound() is called at index 4,
         // the result is shown instead.
         if (roundIndex < rounds.size - 1) {
             advancing = false
             roundIndex++
-            showQuestion()
+            showRound()
             return
         }
 
@@ -276,7 +276,7 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
             showResult(true)
         } else {
             for (q in rounds) {
-                if (!q.isCorrect()) allCorrect = false
+                if (!q.isCorrect) allCorrect = false
             }
             showResult(allCorrect)
         }
@@ -298,7 +298,7 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
         for (i in 0 until questionList.size) {
             Collections.shuffle(optionPool)
             currentQuestion = questionList[i]
-            val q = Question()
+            val q = Round()
             if (fromCourse && needsPadding) {
                 q.setupPadded(9, optionPool, currentQuestion)
             } else {
@@ -307,14 +307,14 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
             rounds.add(q)
         }
 
-        showNextQuestion()
+        showNextRound()
     }
 
     private fun showResult(success: Boolean) {
         courseResultLayout.visibility = View.VISIBLE
 
         if (success) {
-            AppUtils.showResultImage(this, findViewById(R.id.imgCourseResult), R.drawable.wincup, 200, 200)
+            AppUtils.loadImage(this, findViewById(R.id.imgCourseResult), R.drawable.wincup, 200, 200)
             nextCourseButton.visibility = View.INVISIBLE
             nextCourseButton.setBackgroundResource(R.drawable.button_bgr_green)
             nextCourseButton.text = "CONTINUE"
@@ -342,14 +342,14 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
             AppUtils.playSound(this, R.raw.clapping)
 
             // Stored progress changes only when courseId is ahead of it.
-            if (fromCourse && courseId > LessonProgress.getCourseProgress(this)) {
-                LessonProgress.setCourseProgress(this, 2)
+            if (fromCourse && courseId > LessonProgress.getLastCompletedCourse(this)) {
+                LessonProgress.setCourseStep(this, 2)
             }
 
             val konfettiView = findViewById<KonfettiView>(R.id.viewKonfetti)
-            AppUtils.startConfetti(konfettiView)
+            AppUtils.showConfetti(konfettiView)
         } else {
-            AppUtils.showResultImage(this, findViewById(R.id.imgCourseResult), R.drawable.wrongface, 200, 200)
+            AppUtils.loadImage(this, findViewById(R.id.imgCourseResult), R.drawable.wrongface, 200, 200)
             nextCourseButton.setBackgroundResource(R.drawable.button_bgr_red)
             nextCourseButton.text = "Try again"
 
@@ -389,9 +389,9 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * Clears button tints left by wrong picks in the previous question.
      */
-    private fun showQuestion() {
+    private fun showRound() {
         cancelHandlers()
-        wordText.text = rounds[roundIndex].correctWord().text()
+        wordText.text = rounds[roundIndex].correct!!.french
 
         picButton1.setBackgroundColor(0)
         picButton2.setBackgroundColor(0)
@@ -404,44 +404,27 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
         picButton9.setBackgroundColor(0)
 
         // options() must hold at least 9 words. Index 0..8 maps to picButton1..picButton9.
-        AppUtils.loadPicture(this, picButton1, rounds[roundIndex].options()[0].image(), 180, 180)
-        AppUtils.loadPicture(this, picButton2, rounds[roundIndex].options()[1].image(), 180, 180)
-        AppUtils.loadPicture(this, picButton3, rounds[roundIndex].options()[2].image(), 180, 180)
-        AppUtils.loadPicture(this, picButton4, rounds[roundIndex].options()[3].image(), 180, 180)
-        AppUtils.loadPicture(this, picButton5, rounds[roundIndex].options()[4].image(), 180, 180)
-        AppUtils.loadPicture(this, picButton6, rounds[roundIndex].options()[5].image(), 180, 180)
-        AppUtils.loadPicture(this, picButton7, rounds[roundIndex].options()[6].image(), 180, 180)
-        AppUtils.loadPicture(this, picButton8, rounds[roundIndex].options()[7].image(), 180, 180)
-        AppUtils.loadPicture(this, picButton9, rounds[roundIndex].options()[8].image(), 180, 180)
+        AppUtils.loadImage(this, picButton1, rounds[roundIndex].options!![0].imageName, 180, 180)
+        AppUtils.loadImage(this, picButton2, rounds[roundIndex].options!![1].imageName, 180, 180)
+        AppUtils.loadImage(this, picButton3, rounds[roundIndex].options!![2].imageName, 180, 180)
+        AppUtils.loadImage(this, picButton4, rounds[roundIndex].options!![3].imageName, 180, 180)
+        AppUtils.loadImage(this, picButton5, rounds[roundIndex].options!![4].imageName, 180, 180)
+        AppUtils.loadImage(this, picButton6, rounds[roundIndex].options!![5].imageName, 180, 180)
+        AppUtils.loadImage(this, picButton7, rounds[roundIndex].options!![6].imageName, 180, 180)
+        AppUtils.loadImage(this, picButton8, rounds[roundIndex].options!![7].imageName, 180, 180)
+        AppUtils.loadImage(this, picButton9, rounds[roundIndex].options!![8].imageName, 180, 180)
 
         // Each tag holds the option's word, lowercased, so answer_click() can match a picture to
         // the displayed word.
-        picButton1.tag = rounds[roundIndex].options()[0].text().lowercase(Locale.getDefault())
-        picButton2.tag = rounds[roundIndex].options()[1].text().lowercase(Locale.getDefault())
-        picButton3.tag = rounds[roundIndex].options()[2].text().lowercase(Locale.getDefault())
-        picButton4.tag = rounds[roundIndex].options()[3].text().lowercase(Locale.getDefault())
-        picButton5.tag = rounds[roundIndex].options()[4].text().lowercase(Locale.getDefault())
-        picButton6.tag = rounds[roundIndex].options()[5].text().lowercase(Locale.getDefault())
-        picButton7.tag = rounds[roundIndex].options()[6].text().lowercase(Locale.getDefault())
-        picButton8.tag = rounds[roundIndex].options()[7].text().lowercase(Locale.getDefault())
-        picButton9.tag = rounds[roundIndex].options()[8].text().lowercase(Locale.getDefault())
-    }
-
-    private fun loadImage(view: ImageView?, drawableId: Int, width: Int, height: Int) {
-        try {
-            // Width and height both 0 means no size override. Any failure is swallowed, and the
-            // view keeps its current image.
-            val request = if (width == 0 && height == 0) {
-                ImageLoader.with(this)
-                    .load(drawableId)
-                    .apply(ImageOptions().placeholder(R.drawable.loading).error(R.drawable.loading))
-            } else {
-                ImageLoader.with(this)
-                    .load(drawableId)
-                    .apply(ImageOptions().placeholder(R.drawable.loading).error(R.drawable.loading).override(width, height))
-            }
-            request.into(view!!)
-        } catch (e: Exception) {}
+        picButton1.tag = rounds[roundIndex].options!![0].french.lowercase(Locale.getDefault())
+        picButton2.tag = rounds[roundIndex].options!![1].french.lowercase(Locale.getDefault())
+        picButton3.tag = rounds[roundIndex].options!![2].french.lowercase(Locale.getDefault())
+        picButton4.tag = rounds[roundIndex].options!![3].french.lowercase(Locale.getDefault())
+        picButton5.tag = rounds[roundIndex].options!![4].french.lowercase(Locale.getDefault())
+        picButton6.tag = rounds[roundIndex].options!![5].french.lowercase(Locale.getDefault())
+        picButton7.tag = rounds[roundIndex].options!![6].french.lowercase(Locale.getDefault())
+        picButton8.tag = rounds[roundIndex].options!![7].french.lowercase(Locale.getDefault())
+        picButton9.tag = rounds[roundIndex].options!![8].french.lowercase(Locale.getDefault())
     }
 
     private fun updateScore() {
@@ -458,7 +441,7 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
             // A correct pick adds 2 to the stored score and 2 coins.
             LessonProgress.addScore(this, 2)
             AppUtils.setCoins(AppUtils.getCoins() + 2)
-            AppUtils.onCorrectAnswer(this)
+            AppUtils.syncCoins(this)
 
             // Dims all pictures, then restores the tapped one to full opacity.
             dimPictureButtons()
@@ -466,7 +449,7 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
             correctCount++
 
             val konfettiView = findViewById<KonfettiView>(R.id.viewKonfetti)
-            AppUtils.celebrate(this, konfettiView, view)
+            AppUtils.burstConfetti(this, konfettiView, view)
 
             if (!fromCourse) {
                 // Uses == so the bonus fires once, when the seventh correct answer is reached,
@@ -480,14 +463,14 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
 
             updateScore()
             // Buttons stay disabled during the 3 s delay so repeat taps cannot score again.
-            // showNextQuestion() re-enables them.
+            // showNextRound() re-enables them.
             disablePictureButtons()
 
             // Exceptions from the delayed advance are swallowed.
             Handler().postDelayed(object : Runnable {
                 override fun run() {
                     try {
-                        showNextQuestion()
+                        showNextRound()
                     } catch (e: Exception) {}
                 }
             }, 3000L)
@@ -607,7 +590,7 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
 
         class NextQuestionRunnable(private val activity: PicturePickActivity) : Runnable {
             override fun run() {
-                activity.showNextQuestion()
+                activity.showNextRound()
             }
         }
     }
@@ -636,8 +619,8 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
             R.id.btnListen -> {
                 // Plays the current question's word. roundIndex is already 0 or more, because
                 // onCreate shows the first question.
-                val word = rounds[roundIndex].correctWord()
-                AppUtils.playAudio(this, word.audio())
+                val word = rounds[roundIndex].correct!!
+                AppUtils.playAudio(this, word.audio)
             }
         }
     }

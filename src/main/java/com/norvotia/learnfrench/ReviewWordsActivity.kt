@@ -20,6 +20,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.bumptech.glide.Glide as ImageLoader
 import com.bumptech.glide.request.RequestOptions
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
@@ -29,7 +30,6 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import java.util.Locale
 import utils.FontLoader
-import utils.ImageLoader
 import utils.LessonProgress
 import utils.Word
 
@@ -49,7 +49,7 @@ class ReviewWordsActivity : AppCompatActivity(), OnClickListener {
     private var words: ArrayList<Word>? = null
     private var language = ""
     private var courseId = 0
-    private val typeface: Typeface = FontLoader.load("fonts/Nunito-Regular.ttf", this)
+    private val typeface: Typeface by lazy { FontLoader.loadTypeface("fonts/Nunito-Regular.ttf", this) }
     private var rowHeight = 0
     private var imageHeight = 0
 
@@ -129,7 +129,7 @@ class ReviewWordsActivity : AppCompatActivity(), OnClickListener {
     private fun loadWords() {
         // A failure is ignored, so words keeps its earlier value, which is null on the first call.
         try {
-            words = AppUtils.loadWords(this, courseId)
+            words = AppUtils.loadCourseWords(this, courseId)
         } catch (exception: Exception) {
         }
     }
@@ -234,7 +234,7 @@ class ReviewWordsActivity : AppCompatActivity(), OnClickListener {
 
     private fun showScore() {
         val scoreView = findViewById<TextView>(R.id.score)
-        scoreView.typeface = FontLoader.load("fonts/Nunito-Bold.ttf", this)
+        scoreView.typeface = FontLoader.loadTypeface("fonts/Nunito-Bold.ttf", this)
         scoreView.text = LessonProgress.getScore(this).toString()
     }
 
@@ -263,8 +263,8 @@ class ReviewWordsActivity : AppCompatActivity(), OnClickListener {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_review_vocab)
-        findViewById<TextView>(R.id.form_title).typeface = FontLoader.load("fonts/Nunito-Regular.ttf", this)
-        findViewById<TextView>(R.id.btnContinue).typeface = FontLoader.load("fonts/Nunito-Regular.ttf", this)
+        findViewById<TextView>(R.id.form_title).typeface = FontLoader.loadTypeface("fonts/Nunito-Regular.ttf", this)
+        findViewById<TextView>(R.id.btnContinue).typeface = FontLoader.loadTypeface("fonts/Nunito-Regular.ttf", this)
         findViewById<ImageButton>(R.id.backbutton).setOnClickListener(this)
         findViewById<Button>(R.id.btnContinue).setOnClickListener(this)
         // Both extras are required. A missing extras bundle or title throws here, and a missing

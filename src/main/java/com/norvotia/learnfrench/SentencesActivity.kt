@@ -39,10 +39,10 @@ import java.io.File
 import java.io.InputStreamReader
 
 class SentencesActivity : AppCompatActivity(), View.OnClickListener {
-    private val boldTypeface: Typeface = FontLoader.load("fonts/Nunito-Bold.ttf", this)
+    private val boldTypeface: Typeface by lazy { FontLoader.loadTypeface("fonts/Nunito-Bold.ttf", this) }
 
     // Bubblegum Sans font used for the sub-phrase text
-    private val bubblegumTypeface: Typeface = FontLoader.load("fonts/BubblegumSans-Regular.ttf", this)
+    private val bubblegumTypeface: Typeface by lazy { FontLoader.loadTypeface("fonts/BubblegumSans-Regular.ttf", this) }
 
     private var listView: ListView? = null
 
@@ -467,7 +467,7 @@ class SentencesActivity : AppCompatActivity(), View.OnClickListener {
                         adView!!.visibility = View.GONE
                     }
 
-                    override fun o() {
+                    override fun onAdLoaded() {
                         adView!!.visibility = View.VISIBLE
                     }
                 }
@@ -506,7 +506,7 @@ class SentencesActivity : AppCompatActivity(), View.OnClickListener {
 
         // Initialize text views and buttons
         val formTitle = findViewById<View>(R.id.form_title) as TextView
-        formTitle.typeface = FontLoader.load("fonts/Nunito-Bold.ttf", this)
+        formTitle.typeface = FontLoader.loadTypeface("fonts/Nunito-Bold.ttf", this)
 
         val scoreView = findViewById<View>(R.id.score)
         if (scoreView is TextView) {

@@ -24,21 +24,19 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import java.io.File
 import java.util.Locale
 
-import k2.a_2
-import k2.b_2
+import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.request.RequestOptions as g_2
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
-import s1.g_2
-
-import y1.FontLoader
-import y1.ImageLoader
-import y1.LanguageDialog
-import y1.LessonProgress
-import y1.TopicItem
-import y1.TopicProgress
-import y1.TopicType
-
-import z1.f_2
-import z1.m_2
+import utils.FontLoader
+import utils.LanguageDialog
+import utils.LessonProgress
+import utils.TopicItem
+import utils.TopicProgress
+import utils.TopicType
 
 class TopicsListActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var customFont: Typeface
@@ -47,7 +45,7 @@ class TopicsListActivity : AppCompatActivity(), View.OnClickListener {
     private var adapter: TopicAdapter? = null
     private var selectedTopic: TopicItem? = null
     private var progressByTopic: HashMap<String, TopicProgress>? = null
-    private var interstitialAd: a_2? = null
+    private var interstitialAd: InterstitialAd? = null
     private var language = ""
     private var rowTextHeight = 80
     private var imageHeight = 220
@@ -67,13 +65,13 @@ class TopicsListActivity : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_topiclist)
         AppUtils.initialize(this)
-        AppUtils.currentSettings()?.apply { flush() }
+        AppUtils.settings?.apply { flush() }
 
         File(getExternalFilesDir(null), "el_sentences").apply {
             if (!exists()) mkdirs()
         }
 
-        language = AppUtils.savedLanguage(this)
+        language = AppUtils.getLanguage(this)
         updateLanguageButton()
         // French rows hide the subtitle (see getView), so the text area is 60 dp instead of 80.
         if (language == "fr") rowTextHeight = 60
@@ -82,7 +80,7 @@ class TopicsListActivity : AppCompatActivity(), View.OnClickListener {
         rowHeightPx = dpToPx(120.0)
         setupGrid()
 
-        LinearLayoutManager(this).r0(0)
+        LinearLayoutManager(this).setOrientation(0)
 
         findViewById<Button>(R.id.btnLanguage).setOnClickListener(this)
         findViewById<Button>(R.id.btnCourse).setOnClickListener(this)
@@ -111,14 +109,14 @@ class TopicsListActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun loadInterstitialAd() {
         try {
-            val request = f_2.a_2().c()
-            a_2.b(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", request,
-                object : b_2() {
-                    override fun a(adError: m_2) {
+            val request = AdRequest.Builder().build()
+            InterstitialAd.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", request,
+                object : InterstitialAdLoadCallback() {
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
                         interstitialAd = null
                     }
 
-                    override fun b(ad: a_2) {
+                    override fun onAdLoaded(ad: InterstitialAd) {
                         interstitialAd = ad
                     }
                 }
@@ -163,7 +161,7 @@ class TopicsListActivity : AppCompatActivity(), View.OnClickListener {
      * An unknown code leaves the button text as it was. The code "po" is shown as "PL".
      */
     private fun updateLanguageButton() {
-        language = AppUtils.savedLanguage(this)
+        language = AppUtils.getLanguage(this)
 
         when (language) {
             "en" -> findViewById<Button>(R.id.btnLanguage).text = "EN"
@@ -335,20 +333,20 @@ class TopicsListActivity : AppCompatActivity(), View.OnClickListener {
             holder.subtitleView!!.text = getTopicName(topic)
 
             // Heights are given in dp and converted with AppUtils.toPx.
-            holder.textContainer?.layoutParams?.height = AppUtils.toPx(this@TopicsListActivity, rowTextHeight)
-            holder.container?.layoutParams?.height = AppUtils.toPx(this@TopicsListActivity, imageHeight)
+            holder.textContainer?.layoutParams?.height = AppUtils.dpToPx(this@TopicsListActivity, rowTextHeight)
+            holder.container?.layoutParams?.height = AppUtils.dpToPx(this@TopicsListActivity, imageHeight)
             // Uniform autosize from 8 to 20 in steps of 1; unit 2 is TypedValue.COMPLEX_UNIT_SP.
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(holder.titleView!!, 8, 20, 1, 2)
             // Reset to GONE on every bind because a recycled row may have had its subtitle
             // visible. Non-French rows turn it back on below.
             holder.subtitleView!!.visibility = View.GONE
-            holder.titleView!!.layoutParams?.height = AppUtils.toPx(this@TopicsListActivity, rowTextHeight)
+            holder.titleView!!.layoutParams?.height = AppUtils.dpToPx(this@TopicsListActivity, rowTextHeight)
 
             if (language != "fr") {
                 holder.subtitleView!!.visibility = View.VISIBLE
                 TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(holder.subtitleView!!, 8, 17, 1, 2)
                 // With a visible subtitle, the title shrinks to 40 dp of the 80 dp text area.
-                holder.titleView!!.layoutParams?.height = AppUtils.toPx(this@TopicsListActivity, 40)
+                holder.titleView!!.layoutParams?.height = AppUtils.dpToPx(this@TopicsListActivity, 40)
             }
 
             // A null map or a missing entry throws here and is ignored, which leaves the bar
@@ -366,9 +364,9 @@ class TopicsListActivity : AppCompatActivity(), View.OnClickListener {
             // ".png".
             val imagePath = "file:///android_asset/vocab/${topic.imageName}.png"
             val requestOptions = g_2().apply {
-                V(R.drawable.loading)
-                k(R.drawable.loading)
-                U(220, 220)
+                placeholder(R.drawable.loading)
+                error(R.drawable.loading)
+                override(220, 220)
             }
 
             ImageLoader.with(this@TopicsListActivity)

@@ -1,0 +1,5 @@
+package com.norvotia.learnfrench
+
+import androidx.appcompat.app.AppCompatActivity
+
+class PictureMemoryActivity : AppCompatActivity()
