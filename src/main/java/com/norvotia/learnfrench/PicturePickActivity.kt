@@ -106,7 +106,7 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
             10000
         }
 
-        // Starts at -1 so the first showNextRound() increments it to question 0.
+        // Starts at -1 so the first showNextQuestion() increments it to question 0.
         roundIndex = -1
         correctCount = 0
         advancing = false
@@ -218,7 +218,7 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         updateScore()
-        showNextRound()
+        showNextQuestion()
         loadAd()
     }
 
@@ -254,18 +254,18 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
         nextCourseButton.setOnClickListener(this)
     }
 
-    private fun showNextRound() {
+    private fun showNextQuestion() {
         findViewById<View>(R.id.cardView).visibility = View.VISIBLE
         enablePictureButtons()
         overlay.visibility = View.INVISIBLE
         courseResultLayout.visibility = View.INVISIBLE
 
-        // With 5 questions, indices 0..4 are shown. When showNextRound() is called at index 4,
+        // With 5 questions, indices 0..4 are shown. When showNextQuestion() is called at index 4,
         // the result is shown instead.
         if (roundIndex < rounds.size - 1) {
             advancing = false
             roundIndex++
-            showRound()
+            showQuestion()
             return
         }
 
@@ -307,7 +307,7 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
             rounds.add(q)
         }
 
-        showNextRound()
+        showNextQuestion()
     }
 
     private fun showResult(success: Boolean) {
@@ -389,7 +389,7 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * Clears button tints left by wrong picks in the previous question.
      */
-    private fun showRound() {
+    private fun showQuestion() {
         cancelHandlers()
         wordText.text = rounds[roundIndex].correct!!.french
 
@@ -463,14 +463,14 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
 
             updateScore()
             // Buttons stay disabled during the 3 s delay so repeat taps cannot score again.
-            // showNextRound() re-enables them.
+            // showNextQuestion() re-enables them.
             disablePictureButtons()
 
             // Exceptions from the delayed advance are swallowed.
             Handler().postDelayed(object : Runnable {
                 override fun run() {
                     try {
-                        showNextRound()
+                        showNextQuestion()
                     } catch (e: Exception) {}
                 }
             }, 3000L)
@@ -590,7 +590,7 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
 
         class NextQuestionRunnable(private val activity: PicturePickActivity) : Runnable {
             override fun run() {
-                activity.showNextRound()
+                activity.showNextQuestion()
             }
         }
     }
