@@ -135,7 +135,7 @@ class CourseGamesTest {
         repeat(6) {
             idle(0)
             medium.window.decorView.findViewWithTag<View>("1").performClick()
-            Thread.sleep(1700)
+            awaitAdvance()
             idle(0)
         }
         assertEquals("WELL-DONE", text(medium, R.id.textLargeMsg))

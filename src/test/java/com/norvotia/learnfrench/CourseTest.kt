@@ -50,7 +50,7 @@ class CourseTest {
         val right = medPics.map { a.findViewById<View>(it) }.filter { it.tag == "1" }
         assertEquals(1, right.size)
         right[0].performClick()
-        Thread.sleep(1700)
+        awaitAdvance()
         ShadowLooper.idleMainLooper()
     }
 

@@ -113,7 +113,7 @@ class TopicGamesTest {
             pics(game).first { it.tag == "1" }.performClick()
             assertEquals(3 * round, LessonProgress.getScore(app))
             assertEquals(3 * round, AppUtils.getCoins())
-            Thread.sleep(1700)
+            awaitAdvance()
             ShadowLooper.idleMainLooper()
         }
         assertEquals(View.VISIBLE, result.visibility)
