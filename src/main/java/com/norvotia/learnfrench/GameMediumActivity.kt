@@ -522,8 +522,8 @@ class GameMediumActivity : AppCompatActivity(), View.OnClickListener {
         when (v.id) {
             R.id.backbutton, R.id.relBack -> exitActivity()
             R.id.btnCourseNext -> {
-                // After a full pass the button opens the picture picker; after a fail it restarts
-                // the same words with reshuffled rounds and reset counters.
+                // After a full pass the button opens the picture picker (a topic game closes); after
+                // a fail it restarts the same words with reshuffled rounds and reset counters.
                 if(allCorrect && !fromCourse)
                     exitActivity()
                 else if(allCorrect)
