@@ -1,5 +1,6 @@
 package com.norvotia.learnfrench
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.SharedPreferences
@@ -8,8 +9,12 @@ import android.graphics.Color
 import android.media.MediaPlayer
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.view.Gravity
 import android.view.View
+import android.view.animation.AccelerateDecelerateInterpolator
+import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
@@ -17,6 +22,7 @@ import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.daimajia.androidanimations.library.Techniques
+import com.daimajia.androidanimations.library.YoYo
 import com.google.android.gms.ads.AdSize
 import nl.dionsegijn.konfetti.KonfettiView
 import nl.dionsegijn.konfetti.models.Shape
@@ -103,8 +109,9 @@ object AppUtils {
 
     /** Every word, with its topic and course id; words.txt's header names the language columns. */
     private fun loadAllWords(context: Context): List<Pair<List<String>, Word>> {
-        val codes = readLines(context, "data/words.txt").first().removePrefix("#").trim().split('|')
-        return rows(context, "data/words.txt").map { fields ->
+        val lines = readLines(context, "data/words.txt")
+        val codes = lines.first().removePrefix("#").trim().split('|')
+        return lines.drop(1).map { it.split('|') }.map { fields ->
             val values = codes.zip(fields).toMap()
             Pair(fields, Word(values["fr"]!!, values["image"]!!, values["audio"]!!, values))
         }
@@ -174,6 +181,28 @@ object AppUtils {
         dialog.findViewById<View>(R.id.relDialog).setOnClickListener { dialog.dismiss() }
         dialog.show()
         playAudio(context, word.audio)
+    }
+
+    /** A passed game's result as the games show it: the cup, WELL-DONE, clapping, confetti, and its button bouncing in 3 s later. */
+    fun showSuccessResult(activity: Activity, button: Button) {
+        activity.findViewById<View>(R.id.relCourseResult).visibility = View.VISIBLE
+        loadImage(activity, activity.findViewById(R.id.imgCourseResult), R.drawable.wincup, 200, 200)
+        button.visibility = View.INVISIBLE
+        button.setBackgroundResource(R.drawable.button_bgr_green)
+        button.text = "CONTINUE"
+        Handler(Looper.getMainLooper()).postDelayed({
+            YoYo.with(Techniques.BounceInDown)
+                .interpolate(AccelerateDecelerateInterpolator())
+                .duration(1000)
+                .onStart { button.visibility = View.VISIBLE }
+                .playOn(button)
+        }, 3000)
+        val largeText = activity.findViewById<TextView>(R.id.textLargeMsg)
+        largeText.text = "WELL-DONE"
+        largeText.setTextColor(Color.rgb(46, 198, 70))
+        activity.findViewById<TextView>(R.id.textSmallMsg).text = ""
+        playSound(activity, R.raw.clapping)
+        showConfetti(activity.findViewById(R.id.viewKonfetti))
     }
 
     fun showMessage(context: Context, text: String, y: Int) {

@@ -2,7 +2,6 @@ package com.norvotia.learnfrench
 
 import android.content.Context
 import android.content.Intent
-import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
@@ -17,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import java.util.Collections
-import nl.dionsegijn.konfetti.KonfettiView
 import utils.FontLoader
 import utils.LessonProgress
 import utils.Word
@@ -108,25 +106,8 @@ class PictureMemoryActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun showCourseResult() {
-        findViewById<View>(R.id.relCourseResult).visibility = View.VISIBLE
-        AppUtils.loadImage(this, findViewById(R.id.imgCourseResult), R.drawable.wincup, 200, 200)
-        // As in the other games, Continue bounces in 3 s after the result.
-        btnCourseNext.visibility = View.INVISIBLE
-        btnCourseNext.setBackgroundResource(R.drawable.button_bgr_green)
-        btnCourseNext.text = "CONTINUE"
-        Handler().postDelayed({
-            YoYo.with(Techniques.BounceInDown)
-                .interpolate(AccelerateDecelerateInterpolator())
-                .duration(1000)
-                .onStart { btnCourseNext.visibility = View.VISIBLE }
-                .playOn(btnCourseNext)
-        }, 3000)
-        findViewById<TextView>(R.id.textLargeMsg).text = "WELL-DONE"
-        findViewById<TextView>(R.id.textSmallMsg).text = ""
-        findViewById<TextView>(R.id.textLargeMsg).setTextColor(Color.rgb(46, 198, 70))
-        AppUtils.playSound(this, R.raw.clapping)
+        AppUtils.showSuccessResult(this, btnCourseNext)
         if (courseId > LessonProgress.getLastCompletedCourse(this)) LessonProgress.setCourseStep(this, 3)
-        AppUtils.showConfetti(findViewById<KonfettiView>(R.id.viewKonfetti))
         YoYo.with(Techniques.BounceIn)
             .interpolate(AccelerateDecelerateInterpolator())
             .duration(700)

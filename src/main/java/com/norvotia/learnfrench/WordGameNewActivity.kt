@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import java.util.Collections
-import nl.dionsegijn.konfetti.KonfettiView
 import utils.FontLoader
 import utils.LessonProgress
 import utils.Round
@@ -149,24 +148,9 @@ class WordGameNewActivity : AppCompatActivity(), View.OnClickListener {
         val largeText = findViewById<TextView>(R.id.textLargeMsg)
         val smallText = findViewById<TextView>(R.id.textSmallMsg)
         if (success) {
-            AppUtils.loadImage(this, findViewById(R.id.imgCourseResult), R.drawable.wincup, 200, 200)
-            btnCourseNext.visibility = View.INVISIBLE
-            btnCourseNext.setBackgroundResource(R.drawable.button_bgr_green)
-            btnCourseNext.text = "CONTINUE"
-            Handler().postDelayed({
-                YoYo.with(Techniques.BounceInDown)
-                    .interpolate(AccelerateDecelerateInterpolator())
-                    .duration(1000)
-                    .onStart { btnCourseNext.visibility = View.VISIBLE }
-                    .playOn(btnCourseNext)
-            }, 3000)
-            largeText.text = "WELL-DONE"
-            smallText.text = ""
-            largeText.setTextColor(Color.rgb(46, 198, 70))
-            AppUtils.playSound(this, R.raw.clapping)
+            AppUtils.showSuccessResult(this, btnCourseNext)
             // The lesson is passed: CourseActivity then opens the next one.
             if (courseId > LessonProgress.getLastCompletedCourse(this)) LessonProgress.completeCourse(this, courseId)
-            AppUtils.showConfetti(findViewById<KonfettiView>(R.id.viewKonfetti))
         } else {
             AppUtils.loadImage(this, findViewById(R.id.imgCourseResult), R.drawable.wrongface, 200, 200)
             btnCourseNext.setBackgroundResource(R.drawable.button_bgr_red)
