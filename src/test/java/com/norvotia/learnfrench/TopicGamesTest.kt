@@ -43,6 +43,14 @@ class TopicGamesTest {
     private fun pickRight(a: PicturePickActivity) =
         pics(a).first { it.tag == text(a, R.id.txtWord).lowercase() }.performClick()
 
+    /** A topic game ends with its result; continue closes it. */
+    private fun assertTopicGameEnds(game: Activity) {
+        assertEquals("WELL-DONE", text(game, R.id.textLargeMsg))
+        idle(4500)
+        game.findViewById<View>(R.id.btnCourseNext).performClick()
+        assertTrue(game.isFinishing)
+    }
+
     @Test
     fun actionsMenuStartsTheTopicGamesAndStickers() {
         val menu = start(ActionsActivity::class.java, "Animals")
@@ -117,10 +125,7 @@ class TopicGamesTest {
             ShadowLooper.idleMainLooper()
         }
         assertEquals(View.VISIBLE, result.visibility)
-        assertEquals("WELL-DONE", text(game, R.id.textLargeMsg))
-        idle(4500)
-        game.findViewById<View>(R.id.btnCourseNext).performClick()
-        assertTrue(game.isFinishing)
+        assertTopicGameEnds(game)
     }
 
     @Test
@@ -160,10 +165,7 @@ class TopicGamesTest {
         idle(3000)
         assertEquals(1, AppUtils.settings!!.getStickers().size)
         assertEquals(View.VISIBLE, game.findViewById<View>(R.id.relCourseResult).visibility)
-        assertEquals("WELL-DONE", text(game, R.id.textLargeMsg))
-        idle(4500)
-        game.findViewById<View>(R.id.btnCourseNext).performClick()
-        assertTrue(game.isFinishing)
+        assertTopicGameEnds(game)
     }
 
     @Test
