@@ -479,6 +479,10 @@ class GameMediumActivity : AppCompatActivity(), View.OnClickListener {
             // A wrong pick only tints the button and plays a sound. The round and its timer carry
             // on until the right picture is tapped or time runs out.
             if (v.tag.toString().equals("1", ignoreCase = true)) {
+                // A repeat tap while the advance is pending is ignored, so a round scores and
+                // advances once. nextQuestion clears roundBusy for the next round.
+                if (roundBusy) return
+                roundBusy = true
                 lionBaby.visibility = View.INVISIBLE
                 lionBabyCheer.visibility = View.VISIBLE
                 YoYo.with(Techniques.Swing)
@@ -536,6 +540,7 @@ class GameMediumActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        adView?.destroy()
         // roundTimer is lateinit, so cancelling can throw if onCreate stopped before it was
         // assigned.
         try {
@@ -606,6 +611,8 @@ class GameMediumActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
     private fun advanceOnUiThread(activity: GameMediumActivity) {
+        // Skips the advance once the activity is closing, as RoundTimer.onFinish does.
+        if (activity.isFinishing) return
         activity.nextQuestion()
     }
     private fun advanceAfterDelay(activity: GameMediumActivity) {

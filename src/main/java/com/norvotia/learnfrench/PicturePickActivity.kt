@@ -466,8 +466,10 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
             // showNextQuestion() re-enables them.
             disablePictureButtons()
 
-            // Exceptions from the delayed advance are swallowed.
-            Handler().postDelayed(object : Runnable {
+            // Exceptions from the delayed advance are swallowed. It is posted on nextHandler, so
+            // cancelHandlers() drops it when the next-word button advances first.
+            nextHandler = Handler()
+            nextHandler!!.postDelayed(object : Runnable {
                 override fun run() {
                     try {
                         showNextQuestion()
@@ -605,7 +607,11 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.nextWord -> playNextWordAnimation()
+            R.id.nextWord -> {
+                // A pending advance from a right pick is dropped, so the question advances once.
+                cancelHandlers()
+                playNextWordAnimation()
+            }
             R.id.backbutton, R.id.relBack -> exitActivity()
             R.id.btnCourseNext -> {
                 // After a pass this continues the course; after a failure it replays a freshly
@@ -663,5 +669,6 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        adView?.destroy()
     }
 }

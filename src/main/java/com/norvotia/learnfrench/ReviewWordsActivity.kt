@@ -52,6 +52,7 @@ class ReviewWordsActivity : AppCompatActivity(), OnClickListener {
     private val typeface: Typeface by lazy { FontLoader.loadTypeface("fonts/Nunito-Regular.ttf", this) }
     private var rowHeight = 0
     private var imageHeight = 0
+    private var pulse: YoYo.YoYoString? = null
 
     /**
      * Maps the language code from AppUtils.getLanguage to the matching Word field. An unknown code
@@ -143,8 +144,8 @@ class ReviewWordsActivity : AppCompatActivity(), OnClickListener {
             findViewById<Button>(R.id.btnPro2).setBackgroundResource(R.drawable.progressbgr_notpassed)
             findViewById<Button>(R.id.btnPro3).setBackgroundResource(R.drawable.progressbgr_notpassed)
             findViewById<Button>(R.id.btnPro4).setBackgroundResource(R.drawable.progressbgr_notpassed)
-            when (LessonProgress.getCourseStep(this)) {
-                // A repeat count of -1 keeps the pulse running until the view goes away.
+            pulse = when (LessonProgress.getCourseStep(this)) {
+                // A repeat count of -1 keeps the pulse running until onDestroy stops it.
                 0 -> YoYo.with(Techniques.Pulse).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                     .interpolate(AccelerateDecelerateInterpolator()).duration(500).repeat(-1)
                     .playOn(findViewById(R.id.btnPro1))
@@ -168,6 +169,7 @@ class ReviewWordsActivity : AppCompatActivity(), OnClickListener {
                     YoYo.with(Techniques.Pulse).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                         .interpolate(AccelerateDecelerateInterpolator()).duration(500).repeat(-1).playOn(findViewById(R.id.btnPro4))
                 }
+                else -> null
             }
         } else {
             findViewById<Button>(R.id.btnPro1).setBackgroundResource(R.drawable.progressbgr_passed)
@@ -251,6 +253,12 @@ class ReviewWordsActivity : AppCompatActivity(), OnClickListener {
 
     public override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        pulse?.stop()
+        adView?.destroy()
     }
 
     override fun onClick(v: View) {

@@ -92,8 +92,15 @@ class SentencesActivity : AppCompatActivity(), View.OnClickListener {
             playRecordingButton.background = recordingEnabledBackground
         }
 
-        // Selecting a phrase resets the record and playback flags so the buttons start fresh for
-        // the new file.
+        // Selecting a phrase stops a running recording or playback and resets the record and
+        // playback flags so the buttons start fresh for the new file.
+        try {
+            stopRecording()
+        } catch (e: Exception) {
+        }
+        recordingPlayer?.release()
+        recordingPlayer = null
+        playRecordingButton.text = "Play Rec"
         isPlayingRecording = false
         isRecording = false
 
@@ -270,8 +277,15 @@ class SentencesActivity : AppCompatActivity(), View.OnClickListener {
         val filePath: String = getExternalFilesDir(null)!!.absolutePath + "/el_sentences/" + fileKey + "_" + selectedPhrase!!.phraseId + ".3gp"
         rec.setOutputFile(filePath)
 
-        rec.prepare()
-        rec.start()
+        // A recorder that fails to prepare or start is released before the failure goes on to
+        // the btnRecord handler.
+        try {
+            rec.prepare()
+            rec.start()
+        } catch (e: Exception) {
+            rec.release()
+            throw e
+        }
 
         recorder = rec
         isRecording = true
@@ -279,14 +293,17 @@ class SentencesActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * stop() throws if no audio data was captured yet. The btnRecord handler catches that and
-     * resets the button state.
+     * stop() throws if no audio data was captured yet. The recorder is released either way, and
+     * the btnRecord handler catches that and resets the button state.
      */
     private fun stopRecording() {
         if (recorder != null) {
-            recorder!!.stop()
-            recorder!!.release()
-            recorder = null
+            try {
+                recorder!!.stop()
+            } finally {
+                recorder!!.release()
+                recorder = null
+            }
         }
     }
 
@@ -403,19 +420,27 @@ class SentencesActivity : AppCompatActivity(), View.OnClickListener {
     public override fun onDestroy() {
         super.onDestroy()
         try {
+            adView?.destroy()
             // mediaPlayer is only created on the first pronounce tap, so it may never have been
             // initialized.
             if (::mediaPlayer.isInitialized) {
-                mediaPlayer.stop()
+                // A sample that played to its end was released already, and stop() then throws.
+                try {
+                    mediaPlayer.stop()
+                } catch (e: IllegalStateException) {
+                }
                 mediaPlayer.release()
             }
 
             recordingPlayer?.release()
             recordingPlayer = null
 
-            recorder?.stop()
-            recorder?.release()
-            recorder = null
+            try {
+                recorder?.stop()
+            } finally {
+                recorder?.release()
+                recorder = null
+            }
         } catch (e: Exception) {
             print(e.message)
         }

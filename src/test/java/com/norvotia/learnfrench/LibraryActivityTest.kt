@@ -155,4 +155,21 @@ class LibraryActivityTest {
         assertEquals("Play Rec", text(R.id.btnPlayRecording))
         assertEquals(2, players.size)
     }
+
+    @Test
+    fun anotherPhraseStopsRecordingAndPlayback() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        openPhrase1()
+        tap(R.id.btnRecord)
+        val rec = shadowOf(recorder()!!)
+        row(2).v(R.id.relPhrase).performClick()
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, rec.state)
+        assertNull(recorder())
+        File(a.getExternalFilesDir(null), "el_sentences/commonly_used_2.3gp").apply { parentFile!!.mkdirs(); createNewFile() }
+        tap(R.id.btnPlayRecording)
+        assertEquals("Stop", text(R.id.btnPlayRecording))
+        rel1().performClick()
+        assertEquals("Play Rec", text(R.id.btnPlayRecording))
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.single()).state)
+    }
 }

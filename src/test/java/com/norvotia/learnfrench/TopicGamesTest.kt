@@ -118,7 +118,8 @@ class TopicGamesTest {
         val result = game.findViewById<View>(R.id.relCourseResult)
         for (round in 1..9) {
             assertEquals(View.INVISIBLE, result.visibility)
-            pics(game).first { it.tag == "1" }.performClick()
+            // a second tap while the advance is pending neither scores nor advances again
+            repeat(2) { pics(game).first { it.tag == "1" }.performClick() }
             assertEquals(3 * round, LessonProgress.getScore(app))
             assertEquals(3 * round, AppUtils.getCoins())
             awaitAdvance()
@@ -139,6 +140,10 @@ class TopicGamesTest {
         pickRight(game)
         assertEquals(2, LessonProgress.getScore(app))
         assertEquals(2, AppUtils.getCoins())
+        // next word during the 3 s delay: the question advances once
+        game.findViewById<View>(R.id.nextWord).performClick()
+        idle(3500)
+        assertEquals(1, PicturePickActivity::class.java.getDeclaredField("roundIndex").apply { isAccessible = true }.get(game))
     }
 
     @Test

@@ -40,6 +40,11 @@ class AdView(context: Context) : View(context) {
     fun loadAd(request: AdRequest) {
         Handler(Looper.getMainLooper()).post { adListener?.onAdFailedToLoad(noAdServer()) }
     }
+
+    /** A destroyed view drops its listener, so no load result reaches a closed screen. */
+    fun destroy() {
+        adListener = null
+    }
 }
 
 internal fun noAdServer() = LoadAdError(3, "No ad server")
