@@ -435,12 +435,7 @@ class SentencesActivity : AppCompatActivity(), View.OnClickListener {
             recordingPlayer?.release()
             recordingPlayer = null
 
-            try {
-                recorder?.stop()
-            } finally {
-                recorder?.release()
-                recorder = null
-            }
+            stopRecording()
         } catch (e: Exception) {
             print(e.message)
         }
