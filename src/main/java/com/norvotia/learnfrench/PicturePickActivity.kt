@@ -21,8 +21,8 @@ import com.daimajia.androidanimations.library.YoYo
 import java.util.Collections
 import java.util.Locale
 import nl.dionsegijn.konfetti.KonfettiView
-import com.bumptech.glide.Glide as ImageLoader
-import com.bumptech.glide.request.RequestOptions as ImageOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import utils.FontLoader
 import utils.LessonProgress
 import utils.Round
@@ -234,9 +234,9 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
         AppUtils.loadImage(this, findViewById(R.id.scoreicon), R.drawable.favorite, 80, 80)
         AppUtils.loadImage(this, findViewById(R.id.wrongicon), R.drawable.wrongface, 120, 120)
 
-        ImageLoader.with(this)
+        Glide.with(this)
             .load(Uri.parse("file:///android_asset/images/star1.png"))
-            .apply(ImageOptions().placeholder(R.drawable.loading).error(R.drawable.loading).override(150, 150))
+            .apply(RequestOptions().placeholder(R.drawable.loading).error(R.drawable.loading).override(150, 150))
             .into(starImage)
 
         AppUtils.hideView(findViewById(R.id.coinbonusContainer))

@@ -20,7 +20,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
@@ -360,7 +360,7 @@ class ReviewWordsActivity : AppCompatActivity(), OnClickListener {
             // decoded at 170 by 170.
             val options = RequestOptions().placeholder(R.drawable.loading).error(R.drawable.loading).override(170, 170)
             // For example, an imageName of "cat" loads assets/vocab/cat.png.
-            ImageLoader.with(this@ReviewWordsActivity).load(Uri.parse("file:///android_asset/vocab/" + item.imageName + ".png")).apply(options).into(holder.imageView!!)
+            Glide.with(this@ReviewWordsActivity).load(Uri.parse("file:///android_asset/vocab/" + item.imageName + ".png")).apply(options).into(holder.imageView!!)
             return row
         }
     }

@@ -24,8 +24,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import java.io.File
 import java.util.Locale
 
-import com.bumptech.glide.Glide as ImageLoader
-import com.bumptech.glide.request.RequestOptions as g_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
@@ -363,13 +363,13 @@ class TopicsListActivity : AppCompatActivity(), View.OnClickListener {
             // Topic images are read from the app's assets under vocab/, named by imageName plus
             // ".png".
             val imagePath = "file:///android_asset/vocab/${topic.imageName}.png"
-            val requestOptions = g_2().apply {
+            val requestOptions = RequestOptions().apply {
                 placeholder(R.drawable.loading)
                 error(R.drawable.loading)
                 override(220, 220)
             }
 
-            ImageLoader.with(this@TopicsListActivity)
+            Glide.with(this@TopicsListActivity)
                 .load(Uri.parse(imagePath))
                 .apply(requestOptions)
                 .into(holder.imageView!!)
