@@ -54,6 +54,7 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var rounds: ArrayList<Round>
     private var timeLimit = 10000
     private val maxPoints = 100
+    private val optionCount = 9
     private var nextHandler: Handler? = null
     private var bonusHandler: Handler? = null
     private var timerHandler: Handler? = null
@@ -174,7 +175,6 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
         initCourseResultViews()
         initCourseNextButton()
 
-        val optionCount = 9
         if (!fromCourse) {
             optionPool = AppUtils.loadTopicWords(this, topic)
             questionList = AppUtils.loadTopicWords(this, topic)
@@ -283,8 +283,7 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Replays the same words in a new order with fresh options. The literal 9 must match
-     * optionCount in onCreate.
+     * Replays the same words in a new order with fresh options.
      */
     private fun startNewRound() {
         correctCount = 0
@@ -300,9 +299,9 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
             currentQuestion = questionList[i]
             val q = Round()
             if (fromCourse && needsPadding) {
-                q.setupPadded(9, optionPool, currentQuestion)
+                q.setupPadded(optionCount, optionPool, currentQuestion)
             } else {
-                q.setup(9, optionPool, currentQuestion)
+                q.setup(optionCount, optionPool, currentQuestion)
             }
             rounds.add(q)
         }
@@ -393,15 +392,15 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
         cancelHandlers()
         wordText.text = rounds[roundIndex].correct!!.french
 
-        picButton1.setBackgroundColor(0)
-        picButton2.setBackgroundColor(0)
-        picButton3.setBackgroundColor(0)
-        picButton4.setBackgroundColor(0)
-        picButton5.setBackgroundColor(0)
-        picButton6.setBackgroundColor(0)
-        picButton7.setBackgroundColor(0)
-        picButton8.setBackgroundColor(0)
-        picButton9.setBackgroundColor(0)
+        picButton1.setBackgroundColor(Color.TRANSPARENT)
+        picButton2.setBackgroundColor(Color.TRANSPARENT)
+        picButton3.setBackgroundColor(Color.TRANSPARENT)
+        picButton4.setBackgroundColor(Color.TRANSPARENT)
+        picButton5.setBackgroundColor(Color.TRANSPARENT)
+        picButton6.setBackgroundColor(Color.TRANSPARENT)
+        picButton7.setBackgroundColor(Color.TRANSPARENT)
+        picButton8.setBackgroundColor(Color.TRANSPARENT)
+        picButton9.setBackgroundColor(Color.TRANSPARENT)
 
         // options() must hold at least 9 words. Index 0..8 maps to picButton1..picButton9.
         AppUtils.loadImage(this, picButton1, rounds[roundIndex].options!![0].imageName, 180, 180)

@@ -145,21 +145,21 @@ class ReviewWordsActivity : AppCompatActivity(), OnClickListener {
             findViewById<Button>(R.id.btnPro3).setBackgroundResource(R.drawable.progressbgr_notpassed)
             findViewById<Button>(R.id.btnPro4).setBackgroundResource(R.drawable.progressbgr_notpassed)
             pulse = when (LessonProgress.getCourseStep(this)) {
-                // A repeat count of -1 keeps the pulse running until onDestroy stops it.
+                // An infinite repeat keeps the pulse running until onDestroy stops it.
                 0 -> YoYo.with(Techniques.Pulse).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
-                    .interpolate(AccelerateDecelerateInterpolator()).duration(500).repeat(-1)
+                    .interpolate(AccelerateDecelerateInterpolator()).duration(500).repeat(YoYo.INFINITE)
                     .playOn(findViewById(R.id.btnPro1))
                 1 -> {
                     findViewById<Button>(R.id.btnPro1).setBackgroundResource(R.drawable.progressbgr_passed)
                     YoYo.with(Techniques.Pulse).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
-                        .interpolate(AccelerateDecelerateInterpolator()).duration(500).repeat(-1)
+                        .interpolate(AccelerateDecelerateInterpolator()).duration(500).repeat(YoYo.INFINITE)
                         .playOn(findViewById(R.id.btnPro2))
                 }
                 2 -> {
                     findViewById<Button>(R.id.btnPro1).setBackgroundResource(R.drawable.progressbgr_passed)
                     findViewById<Button>(R.id.btnPro2).setBackgroundResource(R.drawable.progressbgr_passed)
                     YoYo.with(Techniques.Pulse).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
-                        .interpolate(AccelerateDecelerateInterpolator()).duration(500).repeat(-1)
+                        .interpolate(AccelerateDecelerateInterpolator()).duration(500).repeat(YoYo.INFINITE)
                         .playOn(findViewById(R.id.btnPro3))
                 }
                 3 -> {
@@ -167,7 +167,7 @@ class ReviewWordsActivity : AppCompatActivity(), OnClickListener {
                     findViewById<Button>(R.id.btnPro2).setBackgroundResource(R.drawable.progressbgr_passed)
                     findViewById<Button>(R.id.btnPro3).setBackgroundResource(R.drawable.progressbgr_passed)
                     YoYo.with(Techniques.Pulse).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
-                        .interpolate(AccelerateDecelerateInterpolator()).duration(500).repeat(-1).playOn(findViewById(R.id.btnPro4))
+                        .interpolate(AccelerateDecelerateInterpolator()).duration(500).repeat(YoYo.INFINITE).playOn(findViewById(R.id.btnPro4))
                 }
                 else -> null
             }

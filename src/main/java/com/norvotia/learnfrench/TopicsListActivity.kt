@@ -7,6 +7,7 @@ import android.graphics.Typeface
 import android.net.Uri
 import android.os.Bundle
 import android.util.DisplayMetrics
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
@@ -80,7 +81,7 @@ class TopicsListActivity : AppCompatActivity(), View.OnClickListener {
         rowHeightPx = dpToPx(120.0)
         setupGrid()
 
-        LinearLayoutManager(this).setOrientation(0)
+        LinearLayoutManager(this).setOrientation(LinearLayoutManager.HORIZONTAL)
 
         findViewById<Button>(R.id.btnLanguage).setOnClickListener(this)
         findViewById<Button>(R.id.btnCourse).setOnClickListener(this)
@@ -335,8 +336,8 @@ class TopicsListActivity : AppCompatActivity(), View.OnClickListener {
             // Heights are given in dp and converted with AppUtils.toPx.
             holder.textContainer?.layoutParams?.height = AppUtils.dpToPx(this@TopicsListActivity, rowTextHeight)
             holder.container?.layoutParams?.height = AppUtils.dpToPx(this@TopicsListActivity, imageHeight)
-            // Uniform autosize from 8 to 20 in steps of 1; unit 2 is TypedValue.COMPLEX_UNIT_SP.
-            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(holder.titleView!!, 8, 20, 1, 2)
+            // Uniform autosize from 8 to 20 sp in steps of 1.
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(holder.titleView!!, 8, 20, 1, TypedValue.COMPLEX_UNIT_SP)
             // Reset to GONE on every bind because a recycled row may have had its subtitle
             // visible. Non-French rows turn it back on below.
             holder.subtitleView!!.visibility = View.GONE
@@ -344,7 +345,7 @@ class TopicsListActivity : AppCompatActivity(), View.OnClickListener {
 
             if (language != "fr") {
                 holder.subtitleView!!.visibility = View.VISIBLE
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(holder.subtitleView!!, 8, 17, 1, 2)
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(holder.subtitleView!!, 8, 17, 1, TypedValue.COMPLEX_UNIT_SP)
                 // With a visible subtitle, the title shrinks to 40 dp of the 80 dp text area.
                 holder.titleView!!.layoutParams?.height = AppUtils.dpToPx(this@TopicsListActivity, 40)
             }
