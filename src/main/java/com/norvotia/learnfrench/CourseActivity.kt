@@ -138,23 +138,23 @@ class CourseActivity : AppCompatActivity(), View.OnClickListener {
             val dialog = Dialog(this, R.style.CustomDialog)
             dialog.setContentView(R.layout.custom_info_dialog)
             val tvMessage = dialog
-                .findViewById<View>(
+                .findViewById<TextView>(
                     R.id.message
-                ) as TextView
+                )
             tvMessage.typeface = FontLoader.loadTypeface(
                 "fonts/Nunito-Regular.ttf",
                 this
             )
             tvMessage.text = "Your current lesson is ''" + getCourseTitle(next) + "''."
             val tv = dialog
-                .findViewById<View>(
+                .findViewById<TextView>(
                     R.id.btnYES
-                ) as TextView
+                )
             tv.typeface = FontLoader.loadTypeface("fonts/Dosis-Bold.ttf", this)
             val rel = dialog
-                .findViewById<View>(
+                .findViewById<RelativeLayout>(
                     R.id.relDialog
-                ) as RelativeLayout
+                )
             // The dialog height is fixed at 110 dp, converted to pixels for layout params.
             rel.layoutParams.height = AppUtils.dpToPx(this, 110)
             dialog.window!!.setBackgroundDrawable(
@@ -262,9 +262,9 @@ class CourseActivity : AppCompatActivity(), View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = Color.parseColor("#7DEC88")
         }
-        (findViewById<View>(R.id.backbutton) as ImageButton)
+        findViewById<ImageButton>(R.id.backbutton)
             .setOnClickListener(this)
-        (findViewById<View>(R.id.relBack) as RelativeLayout)
+        findViewById<RelativeLayout>(R.id.relBack)
             .setOnClickListener(this)
         val tv = findViewById<TextView>(R.id.form_title)
         tv.typeface = FontLoader.loadTypeface("fonts/Nunito-Bold.ttf", this)

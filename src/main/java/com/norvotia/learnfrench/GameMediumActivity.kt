@@ -428,7 +428,7 @@ class GameMediumActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun loadAdBanner() {
         try {
-            val placeholder: ViewGroup = findViewById<View>(R.id.adViewContainerMain) as LinearLayout
+            val placeholder: ViewGroup = findViewById<LinearLayout>(R.id.adViewContainerMain)
             adView = AdView(this)
             adView!!.adUnitId = "ca-app-pub-0000000000000000/0000000000"
             adView!!.setAdListener(object : AdListener() {
@@ -449,7 +449,7 @@ class GameMediumActivity : AppCompatActivity(), View.OnClickListener {
             if(adView==null)
                 return
             adView!!.setVisibility(View.GONE)
-        } catch (ex: java.lang.Exception) {
+        } catch (ex: Exception) {
             if(adView==null)
                 return
             adView!!.setVisibility(View.GONE)
@@ -564,7 +564,7 @@ class GameMediumActivity : AppCompatActivity(), View.OnClickListener {
             // being torn down.
             if (isFinishing) return
             try {
-                progressBar!!.progress = 0
+                progressBar.progress = 0
                 // A timeout only advances while adReady is false.
                 if (!adReady) {
                     onTimeout()
@@ -574,7 +574,7 @@ class GameMediumActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         override fun onTick(millisUntilFinished: Long) {
-            progressBar!!.progress = millisUntilFinished.toInt()
+            progressBar.progress = millisUntilFinished.toInt()
         }
     }
 

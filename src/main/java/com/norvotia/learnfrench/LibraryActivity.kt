@@ -31,10 +31,10 @@ class LibraryActivity : AppCompatActivity() , OnClickListener {
         super.onCreate(bundle);
         setContentView(R.layout.activity_library)
 
-        lstList = findViewById<View>(R.id.lstList) as ListView
+        lstList = findViewById<ListView>(R.id.lstList)
 
-        (findViewById<View>(R.id.backbutton) as ImageButton).setOnClickListener(this)
-        (findViewById<View>(R.id.relBack) as RelativeLayout).setOnClickListener(this)
+        findViewById<ImageButton>(R.id.backbutton).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.relBack).setOnClickListener(this)
 
         // populateItems must run first, because setupAdapter dereferences items with !!.
         populateItems()
@@ -93,9 +93,9 @@ class LibraryActivity : AppCompatActivity() , OnClickListener {
 
                 // The listener is attached once per inflated row; because the tag is rewritten on
                 // every bind, a recycled row still opens the section of its current item.
-                holder.container = view!!.findViewById<View>(R.id.relContainer) as RelativeLayout?
+                holder.container = view!!.findViewById<RelativeLayout>(R.id.relContainer)
                 holder.container?.setOnClickListener(clickListener)
-                holder.title = view.findViewById<View>(R.id.txtTitle) as TextView?
+                holder.title = view.findViewById<TextView>(R.id.txtTitle)
 
                 view.tag = holder
 
@@ -110,7 +110,7 @@ class LibraryActivity : AppCompatActivity() , OnClickListener {
             /** Set the tag of the container to item id  */
             holder.container?.tag = item.id
             holder.container?.background = item.background
-            holder.title?.text = item.title as CharSequence
+            holder.title?.text = item.title
 
             return view
 
@@ -124,7 +124,7 @@ class LibraryActivity : AppCompatActivity() , OnClickListener {
         val intent: Intent
 
         /** Check the tag of the container  */
-        when (Integer.parseInt(v!!.tag.toString())) {
+        when (Integer.parseInt(v.tag.toString())) {
             // The tag holds item.id, so it is parsed back from its string form; any other id
             // returns without starting an activity.
             1 -> intent = Intent(activity, SentencesActivity::class.java)
@@ -132,7 +132,7 @@ class LibraryActivity : AppCompatActivity() , OnClickListener {
             else -> return
         }
 
-        activity!!.startActivity(intent)
+        activity.startActivity(intent)
 
     }
 }

@@ -42,30 +42,30 @@ class MyStickersActivity : AppCompatActivity() , OnClickListener {
 
         // Loaded before any row is bound, because getView applies customFont to every sticker
         // label.
-        customFont = FontLoader.loadTypeface("fonts/Nunito-Regular.ttf",this)!!
+        customFont = FontLoader.loadTypeface("fonts/Nunito-Regular.ttf",this)
 
-        (findViewById<View>(R.id.textTitle) as? TextView)?.typeface = customFont
-        (findViewById<View>(R.id.btnClose) as? TextView)?.typeface = customFont
-        (findViewById<View>(R.id.textEmptyInfo) as? TextView)?.typeface = customFont
-        (findViewById<View>(R.id.backbutton) as ImageButton).setOnClickListener(this)
-        (findViewById<View>(R.id.btnClose) as Button).setOnClickListener(this)
-        (findViewById<View>(R.id.imgImage) as ImageView).setOnClickListener(this)
+        findViewById<TextView>(R.id.textTitle).typeface = customFont
+        findViewById<TextView>(R.id.btnClose).typeface = customFont
+        findViewById<TextView>(R.id.textEmptyInfo).typeface = customFont
+        findViewById<ImageButton>(R.id.backbutton).setOnClickListener(this)
+        findViewById<Button>(R.id.btnClose).setOnClickListener(this)
+        findViewById<ImageView>(R.id.imgImage).setOnClickListener(this)
 
         /** Load empty image  */
         AppUtils.loadImage(
             this,
-            findViewById<View>(R.id.imgEmptyInfo) as ImageView,
+            findViewById<ImageView>(R.id.imgEmptyInfo),
             R.drawable.coconut_green,
             150,
             150
         )
 
-        relDetail = findViewById<View>(R.id.relDetail) as RelativeLayout
-        imgImage = findViewById<View>(R.id.imgImage) as ImageView
-        textInfo = findViewById<View>(R.id.textInfo) as TextView
-        relEmptyInfo = findViewById<View>(R.id.relEmpty) as RelativeLayout
+        relDetail = findViewById(R.id.relDetail)
+        imgImage = findViewById(R.id.imgImage)
+        textInfo = findViewById(R.id.textInfo)
+        relEmptyInfo = findViewById(R.id.relEmpty)
 
-        textInfo.typeface = FontLoader.loadTypeface("fonts/Nunito-Regular.ttf",this)!!
+        textInfo.typeface = FontLoader.loadTypeface("fonts/Nunito-Regular.ttf",this)
 
         // Both panels start hidden; the empty-info panel is shown only when loadStickers finds no
         // stickers.
@@ -90,7 +90,7 @@ class MyStickersActivity : AppCompatActivity() , OnClickListener {
 
     private fun bindViews(){
 
-        gridView = findViewById<View>(R.id.gridView) as? GridView
+        gridView = findViewById<GridView>(R.id.gridView)
         gridView!!.setOnItemClickListener { _, _, position, _ -> showDetail(data[position]) }
 
         loadStickers()
@@ -144,9 +144,9 @@ class MyStickersActivity : AppCompatActivity() , OnClickListener {
 
                 holder = ViewHolder()
 
-                holder.text = row!!.findViewById<View>(R.id.text) as TextView?
+                holder.text = row!!.findViewById<TextView>(R.id.text)
 
-                holder.image = row.findViewById<View>(R.id.image) as ImageView?
+                holder.image = row.findViewById<ImageView>(R.id.image)
 
                 holder.image!!.maxHeight = 120
 
@@ -165,7 +165,7 @@ class MyStickersActivity : AppCompatActivity() , OnClickListener {
 
             // The font is reapplied on every bind, so recycled rows always carry it.
             holder.text!!.typeface = customFont
-            holder.text!!.text = sticker.name.toString()
+            holder.text!!.text = sticker.name
             AppUtils.loadSticker(this@MyStickersActivity,holder.image!!, "stickers", sticker.image, 170, 170)
 
             return row

@@ -124,7 +124,7 @@ class SentencesActivity : AppCompatActivity(), View.OnClickListener {
      * Phrase rows and label rows share one row layout. getView toggles which part is visible.
      */
     private inner class SentencesAdapter(
-        context: android.content.Context,
+        context: Context,
         textViewResourceId: Int,
         private val phraseItems: ArrayList<SpeakingPhrase>
     ) : ArrayAdapter<SpeakingPhrase>(context, textViewResourceId, phraseItems) {
@@ -134,7 +134,7 @@ class SentencesActivity : AppCompatActivity(), View.OnClickListener {
             val holder: ViewHolder?
 
             if (convertView == null) {
-                val inflater = getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+                val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 view = inflater.inflate(R.layout.row_sentence, null)
 
                 holder = ViewHolder().apply {
@@ -478,7 +478,7 @@ class SentencesActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun loadAd() {
         try {
-            val container = findViewById<View>(R.id.adViewContainerMain) as LinearLayout
+            val container = findViewById<LinearLayout>(R.id.adViewContainerMain)
 
             adView = AdView(this).apply {
                 adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
@@ -525,7 +525,7 @@ class SentencesActivity : AppCompatActivity(), View.OnClickListener {
         requestRecordPermission()
 
         // Initialize text views and buttons
-        val formTitle = findViewById<View>(R.id.form_title) as TextView
+        val formTitle = findViewById<TextView>(R.id.form_title)
         formTitle.typeface = FontLoader.loadTypeface("fonts/Nunito-Bold.ttf", this)
 
         val scoreView = findViewById<View>(R.id.score)
@@ -533,17 +533,17 @@ class SentencesActivity : AppCompatActivity(), View.OnClickListener {
             scoreView.typeface = boldTypeface
         }
 
-        val backButton = findViewById<View>(R.id.backbutton) as ImageButton
+        val backButton = findViewById<ImageButton>(R.id.backbutton)
         backButton.setOnClickListener(this)
 
-        val backRelView = findViewById<View>(R.id.relBack) as RelativeLayout
+        val backRelView = findViewById<RelativeLayout>(R.id.relBack)
         backRelView.setOnClickListener(this)
 
-        listView = findViewById<View>(R.id.lstList) as ListView
+        listView = findViewById<ListView>(R.id.lstList)
         loadingText = findViewById(R.id.txtLoading)
         loadingText.text = ""
 
-        speakingDetailLayout = findViewById<View>(R.id.relSpeakingDetail) as RelativeLayout
+        speakingDetailLayout = findViewById<RelativeLayout>(R.id.relSpeakingDetail)
         val closeButton = findViewById<ImageButton>(R.id.btnCloseSpeakingDetail)
         closeButton.setOnClickListener(this)
 
@@ -575,7 +575,7 @@ class SentencesActivity : AppCompatActivity(), View.OnClickListener {
      * with an empty id. Fields after the third are ignored. A line with exactly one '|' makes
      * parts[2] throw, so the whole load returns null.
      */
-    private fun loadPhrases(context: android.content.Context, fileName: String?): ArrayList<SpeakingPhrase>? {
+    private fun loadPhrases(context: Context, fileName: String?): ArrayList<SpeakingPhrase>? {
         try {
             val phraseList = ArrayList<SpeakingPhrase>()
             val assetManager: AssetManager = context.assets

@@ -93,8 +93,8 @@ class TopicsListActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun setupGrid() {
         topics = AppUtils.loadTopics()
-        customFont = FontLoader.loadTypeface("fonts/Nunito-Regular.ttf", this)!!
-        gridView = findViewById<View>(R.id.gridView) as? GridView
+        customFont = FontLoader.loadTypeface("fonts/Nunito-Regular.ttf", this)
+        gridView = findViewById<GridView>(R.id.gridView)
         refreshGrid(false, "")
         // The position is resolved through the adapter, so it still picks the right topic when the
         // grid shows a filtered list.
@@ -276,7 +276,7 @@ class TopicsListActivity : AppCompatActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         try {
-            (findViewById<View>(R.id.score) as TextView).text = LessonProgress.getScore(this).toString()
+            findViewById<TextView>(R.id.score).text = LessonProgress.getScore(this).toString()
         } catch (_: Exception) {
         }
     }
@@ -316,8 +316,8 @@ class TopicsListActivity : AppCompatActivity(), View.OnClickListener {
                     it.titleView = row.findViewById(R.id.text)
                     it.imageView = row.findViewById(R.id.image)
                     it.subtitleView = row.findViewById(R.id.textSub)
-                    it.textContainer = row.findViewById<View>(R.id.relTextContainer) as RelativeLayout
-                    it.container = row.findViewById<View>(R.id.relContainer) as RelativeLayout
+                    it.textContainer = row.findViewById<RelativeLayout>(R.id.relTextContainer)
+                    it.container = row.findViewById<RelativeLayout>(R.id.relContainer)
                     // These are pixel limits, not dp.
                     it.imageView!!.setMaxHeight(120)
                     it.imageView!!.setMaxWidth(120)
@@ -353,7 +353,7 @@ class TopicsListActivity : AppCompatActivity(), View.OnClickListener {
             // A null map or a missing entry throws here and is ignored, which leaves the bar
             // unchanged.
             try {
-                val progressBar = row.findViewById<View>(R.id.progressBar) as ProgressBar
+                val progressBar = row.findViewById<ProgressBar>(R.id.progressBar)
                 // Keys are the lowercased type name. Locale.ROOT keeps them independent of the
                 // device locale, for example the Turkish dotless i.
                 progressBar.max = progressByTopic!![topic.type.name.lowercase(Locale.ROOT)]!!.total
