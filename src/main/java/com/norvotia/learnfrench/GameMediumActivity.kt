@@ -140,8 +140,6 @@ class GameMediumActivity : AppCompatActivity(), View.OnClickListener {
         else {
             questionPool = AppUtils.loadCourseWords(this, courseId)
             dataQuestions = AppUtils.loadCourseWords(this, courseId)
-            questionPool = AppUtils.loadCourseWords(this, courseId)
-            dataQuestions = AppUtils.loadCourseWords(this, courseId)
             poolPadded=false
             // pad the option pool up to four words by repeating questions
             if(questionPool!!.size<4){
@@ -150,8 +148,7 @@ class GameMediumActivity : AppCompatActivity(), View.OnClickListener {
                 var idx=0
                 while(counter>0)
                 {
-                    var word=dataQuestions!![idx]
-                    questionPool!!.add(word)
+                    questionPool!!.add(dataQuestions!![idx])
                     counter=counter-1
                     idx=idx+1
                     // Wraps to the start so a list shorter than the gap is repeated as often as
@@ -384,8 +381,7 @@ class GameMediumActivity : AppCompatActivity(), View.OnClickListener {
                     }
 
                     override fun onAnimationEnd(animation: Animator) {
-                        val handler = Handler()
-                        handler.post { relInfo.visibility = View.INVISIBLE }
+                        Handler().post { relInfo.visibility = View.INVISIBLE }
                     }
 
                     override fun onAnimationCancel(animation: Animator) {

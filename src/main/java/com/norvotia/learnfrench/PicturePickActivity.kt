@@ -551,9 +551,8 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
                 .repeat(0)
                 .playOn(correctLabel)
 
-            val activity = this
             Handler().postDelayed({
-                playCoinBonusAnimation(activity)
+                playCoinBonusAnimation(this)
             }, 300L)
         } catch (e: Exception) {}
     }

@@ -105,10 +105,9 @@ class SentencesActivity : AppCompatActivity(), View.OnClickListener {
         isRecording = false
 
         // Slide up the detailed speaking view
-        val foregroundView = speakingDetailLayout
         // The detail view only animates in when it is hidden. Tapping another row while it is open
         // just swaps the phrase.
-        if (foregroundView.visibility == View.INVISIBLE) {
+        if (speakingDetailLayout.visibility == View.INVISIBLE) {
             YoYo.with(Techniques.BounceInUp)
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())
@@ -116,7 +115,7 @@ class SentencesActivity : AppCompatActivity(), View.OnClickListener {
                 .duration(400)
                 .repeat(0)
                 .onStart { speakingDetailLayout.visibility = View.VISIBLE }
-                .playOn(foregroundView)
+                .playOn(speakingDetailLayout)
         }
     }
 
@@ -323,15 +322,13 @@ class SentencesActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun updateScore() {
         val scoreView = findViewById<TextView>(R.id.score)
-        val tempScore = LessonProgress.getScore(this)
-        scoreView.text = tempScore.toString()
+        scoreView.text = LessonProgress.getScore(this).toString()
     }
 
     override fun onClick(v: View) {
         when (v.id) {
             R.id.backbutton, R.id.relBack -> finish()
             R.id.btnCloseSpeakingDetail -> {
-                val foregroundView = speakingDetailLayout
                 YoYo.with(Techniques.SlideOutDown)
                     .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                     .interpolate(AccelerateDecelerateInterpolator())
@@ -340,7 +337,7 @@ class SentencesActivity : AppCompatActivity(), View.OnClickListener {
                     .repeat(0)
                     .onStart { speakingDetailLayout.visibility = View.VISIBLE }
                     .onEnd { speakingDetailLayout.visibility = View.INVISIBLE }
-                    .playOn(foregroundView)
+                    .playOn(speakingDetailLayout)
             }
 
             R.id.btnRecord -> {
