@@ -220,10 +220,10 @@ class GameMediumActivity : AppCompatActivity(), View.OnClickListener {
     private fun showCourseResult(success:Boolean) {
         relCourseResult.visibility=View.VISIBLE
         if (success) {
-            var imgCupbg=findViewById<ImageView>(R.id.imgCourseResult)
+            var imgResult=findViewById<ImageView>(R.id.imgCourseResult)
             AppUtils.loadImage(
                 this,
-                imgCupbg,
+                imgResult,
                 R.drawable.wincup,
                 200,
                 200
@@ -248,18 +248,18 @@ class GameMediumActivity : AppCompatActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.textSmallMsg).text = ""
             findViewById<TextView>(R.id.textLargeMsg).setTextColor(Color.rgb(46, 198, 70))
             AppUtils.playSound(this, R.raw.clapping)
-            var bestscore=LessonProgress.getLastCompletedCourse(this)
-            if(courseId>bestscore)
+            var lastCompleted=LessonProgress.getLastCompletedCourse(this)
+            if(courseId>lastCompleted)
                 LessonProgress.setCourseStep(this,1)
 
             var vwKonfetti=findViewById<KonfettiView>(R.id.viewKonfetti)
             AppUtils.showConfetti(vwKonfetti)
 
         } else {
-            var imgCupbg=findViewById<ImageView>(R.id.imgCourseResult)
+            var imgResult=findViewById<ImageView>(R.id.imgCourseResult)
             AppUtils.loadImage(
                 this,
-                imgCupbg,
+                imgResult,
                 R.drawable.wrongface,
                 200,
                 200

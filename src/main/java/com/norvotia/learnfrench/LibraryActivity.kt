@@ -85,8 +85,8 @@ class LibraryActivity : AppCompatActivity() , OnClickListener {
 
             if (view == null) {
 
-                val vi = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-                view = vi.inflate(R.layout.row_library, null)
+                val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+                view = inflater.inflate(R.layout.row_library, null)
 
 
                 holder = ViewHolder()

@@ -198,12 +198,12 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        // One Question per word, so a round has exactly questionList.size questions in shuffled
+        // One Round per word, so a game has exactly questionList.size questions in shuffled
         // order. startNewRound() rebuilds them the same way.
         Collections.shuffle(questionList)
         rounds = ArrayList()
         for (i in 0 until questionList.size) {
-            // optionPool is reshuffled before each Question is built.
+            // optionPool is reshuffled before each Round is built.
             Collections.shuffle(optionPool)
             currentQuestion = questionList[i]
             val q = Round()
@@ -269,7 +269,7 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
             return
         }
 
-        // Topic mode always ends in success. Course mode passes only if every Question was marked
+        // Topic mode always ends in success. Course mode passes only if every Round was marked
         // correct, and only course mode marks them.
         allCorrect = true
         if (!fromCourse) {
@@ -402,7 +402,7 @@ class PicturePickActivity : AppCompatActivity(), View.OnClickListener {
         picButton8.setBackgroundColor(Color.TRANSPARENT)
         picButton9.setBackgroundColor(Color.TRANSPARENT)
 
-        // options() must hold at least 9 words. Index 0..8 maps to picButton1..picButton9.
+        // options must hold at least 9 words. Index 0..8 maps to picButton1..picButton9.
         AppUtils.loadImage(this, picButton1, rounds[roundIndex].options!![0].imageName, 180, 180)
         AppUtils.loadImage(this, picButton2, rounds[roundIndex].options!![1].imageName, 180, 180)
         AppUtils.loadImage(this, picButton3, rounds[roundIndex].options!![2].imageName, 180, 180)

@@ -333,7 +333,7 @@ class TopicsListActivity : AppCompatActivity(), View.OnClickListener {
             holder.titleView!!.text = topic.type.french
             holder.subtitleView!!.text = getTopicName(topic)
 
-            // Heights are given in dp and converted with AppUtils.toPx.
+            // Heights are given in dp and converted with AppUtils.dpToPx.
             holder.textContainer?.layoutParams?.height = AppUtils.dpToPx(this@TopicsListActivity, rowTextHeight)
             holder.container?.layoutParams?.height = AppUtils.dpToPx(this@TopicsListActivity, imageHeight)
             // Uniform autosize from 8 to 20 sp in steps of 1.
